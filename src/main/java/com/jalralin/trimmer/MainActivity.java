@@ -562,6 +562,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					e.printStackTrace();
 					result = -1;
 				}
+				// A cancel reports 0 even if save() returned a positive count.
+				if (savingCancelled) {
+					result = 0;
+				}
 				// Output from a failed or cancelled run is deleted, so a partial file is never
 				// left in the save directory.
 				if (result <= 0) {
@@ -575,10 +579,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				}
-				// A cancel reports 0 even if save() returned a positive count.
-				if (savingCancelled) {
-					result = 0;
 				}
 			} else {
 				result = -3;//sdcard has no enough space

@@ -1,0 +1,5 @@
+package com.jalralin.trimmer.data;
+
+public enum FileSourceType {
+	DEFAULT, MAIN_PAGE
+}

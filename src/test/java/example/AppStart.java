@@ -1,0 +1,48 @@
+package example;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.cddo.jalralin.trimmer.R;
+import com.jalralin.trimmer.AppHarness;
+import com.jalralin.trimmer.MainActivity;
+import com.jalralin.trimmer.common.VideoEditor;
+import com.jalralin.trimmer.common.VideoPlayerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * Starts the app as a user would, under Robolectric, optionally with a video (-DfilePath=...),
+ * and prints what the main screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void run() throws Exception {
+		Intent intent = new Intent();
+		String path = System.getProperty("filePath");
+		if (path != null && !path.isEmpty()) {
+			File video = new File(path).getAbsoluteFile();
+			VideoEditor probe = new VideoEditor(null);
+			probe.setInputPath(video.getPath());
+			probe.open();
+			AppHarness.registerMedia(Uri.fromFile(video), (int) (probe.getDurationSec() * 1000));
+			intent.putExtra("filePath", Uri.fromFile(video).toString());
+		}
+		MainActivity activity = AppHarness.launch(intent).get();
+		VideoPlayerView player = ReflectionHelpers.getField(activity, "trimView");
+		System.out.println("video:   " + ReflectionHelpers.getField(activity, "inputFilePath"));
+		System.out.println("size:    " + ((TextView) activity.findViewById(R.id.text_video_size)).getText());
+		System.out.println("quality: " + ((TextView) activity.findViewById(R.id.text_video_quality)).getText());
+		System.out.println("clip:    " + player.getStartTime() + " ms .. " + player.getEndTime() + " ms");
+		Object chooser = ReflectionHelpers.getField(activity, "chooseVideoDialog");
+		System.out.println("chooser: " + (chooser != null && ((android.app.Dialog) chooser).isShowing() ? "up" : "not shown"));
+	}
+}
