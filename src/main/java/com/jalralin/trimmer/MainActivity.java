@@ -325,6 +325,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		saveStartTime = 0;
 		trimView.resetClip();
 		videoSizeMenu = null;
+		// The previous file's editor would answer this file's size and duration.
+		synchronized (MainActivity.class) {
+			clearVideoEditor(this);
+		}
 		inputFilePath = AppUtil.getRealPath(this, inputUri);
 		trimView.setVideoUri(inputUri);
 		trimView.initPlayer();

@@ -31,7 +31,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.share_file_name)).setText(details.fileName);
 		((TextView) findViewById(R.id.share_file_size)).setText(MainActivity.formatFileSize(FileUtil.getFileSize(savedVideoPath))
 				+ " / " + MainActivity.formatFileSize(FileUtil.getFileSize(orgVideoPath)));
-		((TextView) findViewById(R.id.share_resolution)).setText(details.width + "x" + details.height);
+		// As displayed: a quarter turn swaps the stored width and height.
+		boolean turned = details.rotation % 180 != 0;
+		((TextView) findViewById(R.id.share_resolution)).setText((turned ? details.height : details.width) + "x"
+				+ (turned ? details.width : details.height));
 		((TextView) findViewById(R.id.share_duration)).setText(String.format("%.1fs", details.duration / 1000.0));
 		findViewById(R.id.btn_share).setOnClickListener(this);
 	}

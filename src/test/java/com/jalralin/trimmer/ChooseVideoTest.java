@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cddo.jalralin.trimmer.R;
+import com.jalralin.trimmer.data.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -122,6 +124,7 @@ public class ChooseVideoTest {
 		AppHarness.idle();
 		assertEquals(output.getPath(), activity.inputFilePath);
 		assertEquals(AppHarness.SAMPLE_DURATION_MS, activity.trimView.getEndTime());
+		assertEquals("Video saved to " + AppSettings.getSaveDir(activity), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -83,6 +84,15 @@ public class CompressTest {
 		assertEquals(written, output.lastModified());
 		assertEquals(1, outputs(activity).length);
 		assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Picked through "select" after the 480x360 source, the 320x240 output is sized from itself.
+		AppHarness.registerMedia(Uri.fromFile(output), 1000);
+		for (String path : new String[] { activity.inputFilePath, output.getPath() }) {
+			activity.onActivityResult(2, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+			AppHarness.idle();
+		}
+		assertEquals("240P", ((TextView) activity.findViewById(R.id.text_video_size)).getText().toString());
+		assertEquals(320, (int) ReflectionHelpers.getField(activity, "targetWidth"));
 	}
 
 	@Test
@@ -128,12 +138,13 @@ public class CompressTest {
 		details.width = 320;
 		details.height = 240;
 		details.duration = 1500;
+		details.rotation = 90;
 		Intent intent = new Intent().putExtra("OrgVideoPath", original.getPath())
 				.putExtra("SavedVideoPath", original.getPath()).putExtra("VideoFileDetails", details);
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
 		assertEquals("original.mp4", ((TextView) share.findViewById(R.id.share_file_name)).getText().toString());
 		assertEquals("0.2M / 0.2M", ((TextView) share.findViewById(R.id.share_file_size)).getText().toString());
-		assertEquals("320x240", ((TextView) share.findViewById(R.id.share_resolution)).getText().toString());
+		assertEquals("240x320", ((TextView) share.findViewById(R.id.share_resolution)).getText().toString());
 		assertEquals("1.5s", ((TextView) share.findViewById(R.id.share_duration)).getText().toString());
 		share.findViewById(R.id.btn_share).performClick();
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
