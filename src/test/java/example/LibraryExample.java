@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.jalralin.trimmer.AppHarness;
 import com.rentania.ads.gdt.PaoAdsTest;
 import com.rentania.ads.gdt.flashAne.PaoContext;
 import com.rentania.ads.gdt.flashAne.PaoExtension;
@@ -49,9 +50,7 @@ public class LibraryExample {
 		Activity app = Robolectric.setupActivity(Activity.class);
 		PaoGDTSmailManager.getInstance().showBanner(app);
 		System.out.println("showBanner called: banner shown " + (PaoAdsTest.findBanner(app.getWindow().getDecorView()) != null));
-		for (int i = 0; i < 100 && PaoAdsTest.findBanner(app.getWindow().getDecorView()) == null; i++) {
-			PaoAdsTest.idleFor(50);
-		}
+		AppHarness.idleUntil(() -> PaoAdsTest.findBanner(app.getWindow().getDecorView()) != null);
 		System.out.println("settings arrived: banner shown " + (PaoAdsTest.findBanner(app.getWindow().getDecorView()) != null));
 		server.stop(0);
 	}

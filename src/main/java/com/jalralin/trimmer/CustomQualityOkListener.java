@@ -3,8 +3,6 @@ package com.jalralin.trimmer;
 import android.app.Dialog;
 import android.view.View;
 
-import com.jalralin.trimmer.data.AppSettings;
-
 /** Takes the custom rate as the quality. */
 final class CustomQualityOkListener implements View.OnClickListener {
 	private final MainActivity activity;
@@ -17,11 +15,7 @@ final class CustomQualityOkListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.videoQualityIndex = 3;
-		AppSettings.setQualityIndex(activity, 3);
-		activity.videoQualityText.setText(activity.videoQualityLabels[3]);
-		activity.needSave = true;
-		activity.computeBitRate();
+		VideoQualitySelectListener.take(activity, 3);
 		dialog.dismiss();
 	}
 }

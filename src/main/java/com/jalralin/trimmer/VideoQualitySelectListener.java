@@ -17,6 +17,11 @@ final class VideoQualitySelectListener implements OptionPopupMenu.OnSelectListen
 			MainActivity.showCustomQualityDialog(activity);
 			return;
 		}
+		take(activity, index);
+	}
+
+	/** Makes the level the quality, kept for the next video; 3 is the custom rate. */
+	static void take(MainActivity activity, int index) {
 		activity.videoQualityIndex = index;
 		AppSettings.setQualityIndex(activity, index);
 		activity.videoQualityText.setText(activity.videoQualityLabels[index]);

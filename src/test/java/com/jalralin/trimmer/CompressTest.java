@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -92,7 +91,7 @@ public class CompressTest {
 			AppHarness.idle();
 		}
 		assertEquals("240P", ((TextView) activity.findViewById(R.id.text_video_size)).getText().toString());
-		assertEquals(320, (int) ReflectionHelpers.getField(activity, "targetWidth"));
+		assertEquals(320, OptionsTest.field(activity, "targetWidth"));
 	}
 
 	@Test

@@ -50,17 +50,11 @@ public class PreviewTest {
 
 	@Test
 	public void loadShowsLoadingThenPreparedRangeAndSizeBoundedBySource() throws Exception {
-		File video = AppHarness.sampleVideo("load.mp4");
-		Intent intent = new Intent().putExtra("filePath", Uri.fromFile(video).toString());
-		ActivityController<MainActivity> controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, intent).setup();
-		MainActivity activity = controller.get();
-		AppHarness.find(activity.trimView, android.view.TextureView.class).getSurfaceTextureListener()
-				.onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 480, 360);
+		MainActivity activity = AppHarness.launchWith(AppHarness.sampleVideo("load.mp4"));
 		// Robolectric's showDialog calls only onCreateDialog(int): the loading dialog is checked here.
 		ProgressDialog loading = (ProgressDialog) activity.onCreateDialog(4097, null);
 		assertEquals(activity.getString(R.string.video_loading_progress_title),
 				org.robolectric.util.ReflectionHelpers.getField(loading, "mMessage").toString());
-		AppHarness.idle();
 		assertEquals(2000, activity.trimView.getDuration());
 		// The sample's shorter side is 360: the kept 640 preset is raised to 360.
 		assertEquals(3, activity.videoSizeIndex);

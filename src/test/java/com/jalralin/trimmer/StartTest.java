@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.MediaStore;
@@ -161,12 +160,7 @@ public class StartTest {
 
 	@Test
 	public void widgetExtraStartsCameraCapture() {
-		Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new android.content.pm.ActivityInfo();
-		camera.activityInfo.packageName = "com.example.camera";
-		camera.activityInfo.name = "Camera";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(capture, camera);
+		ChooseVideoTest.resolvable(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
 		MainActivity activity = AppHarness.launch(new Intent().putExtra("WidgetProvider", "widget")).get();
 		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.getAction());

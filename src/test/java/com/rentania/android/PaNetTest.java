@@ -3,12 +3,12 @@ package com.rentania.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalralin.trimmer.AppHarness;
 import com.rentania.android.net.http.PaHttpParams;
 import com.rentania.android.net.http.PaHttpResponse;
 import com.rentania.android.net.httpUse.PaCheckHostReachable;
 import com.rentania.android.net.httpUse.PaHttpThread;
 import com.rentania.android.net.httpUse.PaHttpZipHandler;
-import com.rentania.ads.gdt.PaoAdsTest;
 import com.sun.net.httpserver.HttpServer;
 
 import adsettings.AdSettingsServer;
@@ -35,10 +35,7 @@ public class PaNetTest {
 			PaHttpZipHandler handler = new PaHttpZipHandler();
 			thread.sendMessageByNewThread(new PaHttpParams("http://localhost:" + server.getAddress().getPort()
 					+ "/ads/settings", null), new PaHttpResponse(handler));
-			long end = System.currentTimeMillis() + 5000;
-			while (received[0] == null && System.currentTimeMillis() < end) {
-				PaoAdsTest.idleFor(20);
-			}
+			AppHarness.idleUntil(() -> received[0] != null);
 			assertEquals(200, received[0].statusCode);
 			assertEquals(7, new JSONObject(handler.getMessageString()).getInt("adsPlatformID"));
 		} finally {
@@ -56,10 +53,7 @@ public class PaNetTest {
 			}
 		};
 		check.checkHostReachable("localhost");
-		long end = System.currentTimeMillis() + 5000;
-		while (!finished[0] && System.currentTimeMillis() < end) {
-			PaoAdsTest.idleFor(20);
-		}
+		AppHarness.idleUntil(() -> finished[0]);
 		assertTrue(check.getIsReachable());
 	}
 }

@@ -204,6 +204,11 @@ public class VideoEditor {
 		}
 	}
 
+	/** Position modes other than 7 place the frame on the canvas, once one is set. */
+	private boolean placesOnCanvas() {
+		return filtersApplied && scaleMode != 7 && canvasWidth > 0 && canvasHeight > 0;
+	}
+
 	/**
 	 * The FFmpeg filter: scale to the frame size, flips, quarter turns, then for position modes
 	 * other than 7 the frame cropped to and placed on the canvas in the background colour.
@@ -226,7 +231,7 @@ public class VideoEditor {
 		} else if (userRotation == 3) {
 			filter.append(",transpose=cclock");
 		}
-		if (scaleMode != 7 && canvasWidth > 0 && canvasHeight > 0) {
+		if (placesOnCanvas()) {
 			int border = Math.round(scale * canvasWidth);
 			String x = "(ow-iw)/2";
 			String y = "(oh-ih)/2";
@@ -267,10 +272,10 @@ public class VideoEditor {
 			filter.setPixelFormat(grabber.getPixelFormat());
 			filter.setFrameRate(grabber.getFrameRate());
 			filter.start();
-			int outWidth = filtersApplied && scaleMode != 7 && canvasWidth > 0 ? canvasWidth
-					: (userRotation % 2 == 1 ? frameHeight : frameWidth);
-			int outHeight = filtersApplied && scaleMode != 7 && canvasHeight > 0 ? canvasHeight
-					: (userRotation % 2 == 1 ? frameWidth : frameHeight);
+			// The same state as buildFilter's: the canvas, else the frame after its turns.
+			boolean turned = filtersApplied && userRotation % 2 == 1;
+			int outWidth = placesOnCanvas() ? canvasWidth : (turned ? frameHeight : frameWidth);
+			int outHeight = placesOnCanvas() ? canvasHeight : (turned ? frameWidth : frameHeight);
 			recorder = new FFmpegFrameRecorder(outputPath, outWidth, outHeight, grabber.getAudioChannels());
 			recorder.setFormat("mp4");
 			recorder.setVideoCodec(codec == 0 ? avcodec.AV_CODEC_ID_H264 : avcodec.AV_CODEC_ID_MPEG4);

@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.jalralin.trimmer.AppHarness;
 import com.qq.e.ads.banner.BannerView;
 import com.rentania.ads.gdt.flashAne.PaoContext;
 import com.rentania.ads.gdt.flashAne.PaoExtension;
@@ -37,18 +37,7 @@ import java.util.Map;
 public class PaoAdsTest {
 
 	public static BannerView findBanner(View view) {
-		if (view instanceof BannerView) {
-			return (BannerView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				BannerView found = findBanner(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppHarness.find(view, BannerView.class);
 	}
 
 	public static int bannerGravity(Activity activity) {
@@ -115,10 +104,7 @@ public class PaoAdsTest {
 			Activity activity = Robolectric.setupActivity(Activity.class);
 			PaoGDTSmailManager.getInstance().showBanner(activity);
 			assertNull(findBanner(activity.getWindow().getDecorView()));
-			long end = System.currentTimeMillis() + 5000;
-			while (findBanner(activity.getWindow().getDecorView()) == null && System.currentTimeMillis() < end) {
-				idleFor(50);
-			}
+			AppHarness.idleUntil(() -> findBanner(activity.getWindow().getDecorView()) != null);
 			assertEquals(1, PaMobileAdsManager.getInstance().adsPlatformID);
 			assertEquals("banner-1", PaoGDTAdsManager.getInstance().BANNER_ID);
 			assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, bannerGravity(activity));
