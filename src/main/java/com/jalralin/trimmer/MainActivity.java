@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			videoEditor.setBitRate(VideoPresets.audioRatePresets[i], audioRate);
 			// Whatever remains after the audio share goes here. With targetBitRate 1000, audio
 			// takes 100 (subject to the step floor and cap) and 900 goes to this call.
-			videoEditor.setAudioBitRate(targetBitRate - audioRate);
+			videoEditor.setVideoBitRate(targetBitRate - audioRate);
 			// Set scale
 			int targetSize = AppUtil.roundToEven(targetDimension * (1.0f - ScaleFactors.getScale(trimView.getBorderMode()) * 2));
 			int sw = getVideoWidth(), sh = getVideoHeight();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,6 +79,14 @@ public class PreviewTest {
 		AppHarness.idleUntil(() -> state(activity) == 6);
 		assertEquals(6, state(activity));
 		assertEquals(View.VISIBLE, activity.trimView.findViewById(R.id.video_ctrl_layout).getVisibility());
+
+		// A playback error stays an error, and a tap then rebuilds the player and plays.
+		MediaPlayer broken = org.robolectric.util.ReflectionHelpers.getField(activity.trimView, "mediaPlayer");
+		shadowOf(broken).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(-1, state(activity));
+		surface.performClick();
+		AppHarness.idle();
+		assertEquals(5, state(activity));
 	}
 
 	@Test

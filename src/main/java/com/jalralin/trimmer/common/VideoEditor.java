@@ -146,7 +146,7 @@ public class VideoEditor {
 	}
 
 	/** The share of the target rate left for the video. */
-	public void setAudioBitRate(int videoRate) {
+	public void setVideoBitRate(int videoRate) {
 		videoBitRate = videoRate;
 	}
 

@@ -333,18 +333,19 @@ public final class VideoPlayerView extends FrameLayout
 		catch (IllegalArgumentException e)
 		{
 			e.printStackTrace();
+			setState(-1, 1, Integer.MIN_VALUE);
 			return;
 		}
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			setState(-1, 1, Integer.MIN_VALUE);
 			return;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			// Only an IOException reports the error state. The other exceptions leave the state at
-			// 2.
+			// Each failure reports the error state, so the next tap builds a new player.
 			setState(-1, 1, Integer.MIN_VALUE);
 		}
 	}
@@ -420,9 +421,12 @@ public final class VideoPlayerView extends FrameLayout
 	{
 		CrashLogger.log("VideoPlayer:releasePlayer");
 		// For paused, playing or ended states, the state and position are captured as the resume
-		// point. This must happen before setState(0) overwrites playState.
+		// point. This must happen before setState(0) overwrites playState. While playing, the
+		// position is read now, as currentPosition only follows seeks and pauses.
 		if (playState > 3)
 		{
+			if (playState == 5)
+				currentPosition = mediaPlayer.getCurrentPosition();
 			targetState = playState;
 			targetPosition = currentPosition;
 		}
@@ -431,8 +435,12 @@ public final class VideoPlayerView extends FrameLayout
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
-			targetState = playState;
-			targetPosition = currentPosition;
+			// Below state 3 (preparing, or failed) the requested target, such as a tap's play, stays.
+			if (playState >= 3)
+			{
+				targetState = playState;
+				targetPosition = currentPosition;
+			}
 			setState(0, 0, 0);
 			playerCount -= 1;
 			DebugLogger.log("PlayerCount", "Release Player:" + playerCount);
@@ -855,8 +863,8 @@ public final class VideoPlayerView extends FrameLayout
 		CrashLogger.log("VideoPlayer:onError:" + what + "," + extra);
 		DebugLogger.log("", "onError:" + what + "," + extra);
 		setState(-1, what, extra);
-		// Returning false makes MediaPlayer also call onCompletion.
-		return false;
+		// Handled here, so MediaPlayer does not call onCompletion, which would replace state -1.
+		return true;
 	}
 
 	@Override
