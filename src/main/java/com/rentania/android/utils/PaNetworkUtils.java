@@ -434,13 +434,14 @@ public class PaNetworkUtils {
 			List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
 			for (int i = 0; i < wifiConfigList.size(); i++) {
 				WifiConfiguration wifi = wifiConfigList.get(i);
-				// Returns false when wifiId is not among the configured networks.
+				// Returns false when wifiId is not among the configured networks or enabling it fails.
 				if (wifi.networkId == wifiId) {
-					while (!wifiManager.enableNetwork(wifiId, true)) {
+					if (!wifiManager.enableNetwork(wifiId, true)) {
 						// Wifimanager.enableNetwork的第二个参数，如果true，
 						// 除了连接指定网络，将断开其它任何已知连接(如果使用这个方法，将造成连接其它已知网络的操作失败)。
 						// 如果是false，只是连接指定的一个网络
-						Log.i("ConnectWifi", String.valueOf(wifiConfigList.get(wifiId).status));
+						Log.i("ConnectWifi", String.valueOf(wifi.status));
+						return false;
 					}
 					return true;
 				}
@@ -473,9 +474,9 @@ public class PaNetworkUtils {
 			List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
 			for (int i = 0; i < wifiConfigList.size(); i++) {
 				WifiConfiguration wifiConf = wifiConfigList.get(i);
-				// This is a substring match, so "Home" also matches "\"Home5G\"". The first
-				// configuration in list order wins, and null means no match.
-				if (wifiConf.SSID.contains(SSID)) { return wifiConf; }
+				// The saved name is quoted, so "Home" matches "\"Home\"" but not "\"Home5G\"". The
+				// first configuration in list order wins, and null means no match.
+				if (wifiConf.SSID.equals(SSID) || wifiConf.SSID.equals("\"" + SSID + "\"")) { return wifiConf; }
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "getWifiConfigurationBySSID：" + ex.getMessage());
@@ -547,6 +548,7 @@ public class PaNetworkUtils {
 					wifiManager.reconnect();
 				}
 			} catch (Exception e) {
+				Log.w(TAG, "setWifiProxySettingsFor17And：" + e.getMessage());
 			}
 		}
 
@@ -586,6 +588,7 @@ public class PaNetworkUtils {
 					wifiManager.reconnect();
 				}
 			} catch (Exception e) {
+				Log.w(TAG, "unsetWifiProxySettingsFor17And：" + e.getMessage());
 			}
 		}
 

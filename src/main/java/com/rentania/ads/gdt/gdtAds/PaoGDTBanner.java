@@ -3,6 +3,7 @@ package com.rentania.ads.gdt.gdtAds;
 import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -69,9 +70,10 @@ public class PaoGDTBanner {
 			params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
 		}
 			
-		// The previous container is emptied before a new one takes its place.
+		// The previous container is emptied and taken off its screen before a new one takes its place.
 		if (mBannerContainer != null) {
 			mBannerContainer.removeAllViews();
+			((ViewGroup) mBannerContainer.getParent()).removeView(mBannerContainer);
 		}
 		mBannerContainer = new RelativeLayout(a);		
 		mBannerAD = getBannerView(a);
