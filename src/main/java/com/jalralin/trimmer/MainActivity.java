@@ -38,7 +38,6 @@ import com.jalralin.trimmer.data.ScaleFactors;
 import com.jalralin.trimmer.data.VideoFileDetails;
 import com.jalralin.trimmer.data.VideoPresets;
 import com.jalralin.trimmer.thumbnail.ThumbnailLoader;
-import com.jalralin.trimmer.thumbnail.ThumbnailResources;
 import com.jalralin.util.AppUtil;
 import com.jalralin.util.CrashHandler;
 import com.jalralin.util.CrashLogger;
@@ -681,7 +680,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// missing directory or any error just skips the cleanup.
 					if (fileName.startsWith(".new.") && fileName.endsWith(".mp4") && !inputFilePath.endsWith(fileName)) {
 						f.delete();
-						getContentResolver().delete(ThumbnailResources.Video.VideoTable.contentUri, "_data=?",
+						getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?",
 								new String[] { f.getAbsolutePath() });
 					}
 				}
