@@ -206,14 +206,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		DebugLogger.log("", "showChooseVideoDialog");
 		// A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
 		if (chooseVideoDialog == null || !chooseVideoDialog.isShowing()) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View layout = LayoutInflater.from(this).inflate(R.layout.choose_video_dialog, null);
-			localBuilder.setView(layout);
-			chooseVideoDialog = localBuilder.create();
-			WindowManager.LayoutParams localLayoutParams = chooseVideoDialog.getWindow().getAttributes();
-			localLayoutParams.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-			localLayoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-			chooseVideoDialog.getWindow().setAttributes(localLayoutParams);
+			builder.setView(layout);
+			chooseVideoDialog = builder.create();
+			WindowManager.LayoutParams layoutParams = chooseVideoDialog.getWindow().getAttributes();
+			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+			chooseVideoDialog.getWindow().setAttributes(layoutParams);
 			chooseVideoDialog.setCanceledOnTouchOutside(false);
 			chooseVideoDialog.show();
 
@@ -243,10 +243,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (recentMediaFinder == null) {
 			recentMediaFinder = new MediaInfoSink();
 		}
-		MediaInfoSink finder = recentMediaFinder;
-		new MediaInfoSink();
-		if (AppUtil.loadLatestMedia(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, finder)) {
-			finder.update();
+		if (AppUtil.loadLatestMedia(this, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, recentMediaFinder)) {
+			recentMediaFinder.update();
 		}
 		boolean showRecentVideoButton = false;
 		if (recentVideoThumb != null && recentVideoButton != null && recentMediaFinder.getLatestUri() != null) {
@@ -283,11 +281,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	        File videoFile = null;
 	        try {
 	            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-	    	    String imageFileName = timeStamp+ "_";
+	    	    String videoFileName = timeStamp+ "_";
 	    		String dir = AppSettings.getSaveDir(this);
 	    	    AppUtil.ensureStorageDir(this);
 	    		File saveDir = new File(dir);
-	    	    videoFile = File.createTempFile(imageFileName,  ".org" + ".mp4", saveDir);
+	    	    videoFile = File.createTempFile(videoFileName,  ".org" + ".mp4", saveDir);
 	    	    // inputUri is set before the camera starts, so the result handler can load the
 	    	    // file or delete it.
 	    	    inputUri = Uri.fromFile(videoFile);
@@ -801,7 +799,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			previewLayout = (FrameLayout) findViewById(R.id.preview_layout);
 			videoQualityText = (TextView) findViewById(R.id.text_video_quality);
 			videoSizeText = (TextView) findViewById(R.id.text_video_size);
-			compressingDialog = (LinearLayout) findViewById(R.id.video_compressing_dlg);
+			compressingDialog = findViewById(R.id.video_compressing_dlg);
 			compressingIndeterminateBar = (ProgressBar)findViewById(R.id.compressing_indeterminate_progressbar);
 			dialogLayout = findViewById(R.id.dialog_layout_with_background);
 			compressingTitle = (TextView) findViewById(R.id.compressing_dialog_title);
@@ -960,8 +958,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public final void onStateChanged(int oldState, int newState, int duration) {
-		switch (oldState) {
+	public final void onStateChanged(int state, int extra1, int extra2) {
+		switch (state) {
 			case 2:
 				if (videoCutBar != null)
 				{
@@ -974,9 +972,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				{
 					videoCutBar.setCutEnabled(false);
 				}
-				// A move to state 1 with duration Integer.MIN_VALUE signals that the file could
-				// not be opened, so the user is sent back to the chooser.
-				if (newState == 1 && duration == Integer.MIN_VALUE){
+				// Extras 1 and Integer.MIN_VALUE signal that the file could not be opened, so the
+				// user is sent back to the chooser.
+				if (extra1 == 1 && extra2 == Integer.MIN_VALUE){
 					AppUtil.showLongToast(MainActivity.this, getString(R.string.open_video_failed_hint));
 					showChooseVideoDialog();
 					ErrorStore.record(this, "Main/OpenVideoFileFailed/Path=" + inputFilePath);
@@ -1311,14 +1309,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	static final class ActivityHandler extends Handler {
 
 		public ActivityHandler(MainActivity activity) {
-			activityRef = new WeakReference(activity);
+			activityRef = new WeakReference<MainActivity>(activity);
 		}
 
 		@Override
 		public final void handleMessage(Message msg) {
 			// The activity is held weakly, so queued messages do not keep it alive. Messages
 			// arriving after it is collected are dropped.
-			final MainActivity activity = (MainActivity) activityRef.get();
+			final MainActivity activity = activityRef.get();
 			if (activity != null) {
 				switch (msg.what) {
 				case 2:
@@ -1358,6 +1356,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		}
 
-		public WeakReference activityRef;
+		public WeakReference<MainActivity> activityRef;
 	}
 }
