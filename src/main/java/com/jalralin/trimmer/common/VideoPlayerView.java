@@ -2,6 +2,7 @@ package com.jalralin.trimmer.common;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -47,8 +48,6 @@ public final class VideoPlayerView extends FrameLayout
 	Surface surface;
 	private int startTime = 0;
 	private int endTime = 0;
-	private int pendingCounter = 0;
-	private int unusedCounter = 0;
 	int playState = 0;
 	/**
 	 * targetState and targetPosition are the state and position to resume in onPrepared after the
@@ -69,10 +68,8 @@ public final class VideoPlayerView extends FrameLayout
 	private int positionMode = 7;
 	private boolean interactionLocked = false;
 	private boolean playerReady;
-	private boolean flagUnused = true;
 	private PointF offset = new PointF();
 	private float volume = 1.0F;
-	private boolean flagUnused2 = false;
 	Context context;
 	private ProgressBar progressBar;
 	private PlayerStateListener callback;
@@ -97,7 +94,7 @@ public final class VideoPlayerView extends FrameLayout
 	{
 		super(context);
 		this.context = context;
-		((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.videoplayer, this);
+		((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.videoplayer, this);
 		videoLayout = findViewById(R.id.video_layout);
 		displayLayout = findViewById(R.id.display_layout);
 		controlLayout = findViewById(R.id.video_ctrl_layout);
@@ -108,14 +105,14 @@ public final class VideoPlayerView extends FrameLayout
 		surfaceViewLayout = findViewById(R.id.surfaceView_layout);
 		// TextureView needs API 14. Older devices use a SurfaceView, whose surface only arrives in
 		// surfaceCreated.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			useTextureView = false;
 			surfaceView = new SurfaceView(context);
 			((RelativeLayout)surfaceViewLayout).addView(surfaceView);
 			surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.addCallback(this);
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			surfaceView.setVisibility(View.VISIBLE);
 		}
@@ -481,8 +478,7 @@ public final class VideoPlayerView extends FrameLayout
 	    boolean prepared = false;
 	    if (this.mediaPlayer != null)
 	    {
-	    	int state = this.playState;
-	    	if (state >= 3)
+	    	if (this.playState >= 3)
 	    		prepared = true;
 	    }
 				
@@ -551,8 +547,7 @@ public final class VideoPlayerView extends FrameLayout
 				RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)surfaceView.getLayoutParams();
 				layoutparams.width = lw;
 				layoutparams.height = lh;
-				// -1 is RelativeLayout.TRUE.
-				layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				surfaceView.setLayoutParams(layoutparams);
 			}
 		}
@@ -614,7 +609,7 @@ public final class VideoPlayerView extends FrameLayout
 		{
 			if (this.positionMode == 7)
 			{
-				this.surfaceViewLayout.setBackgroundColor(0);
+				this.surfaceViewLayout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			else
 			{
@@ -979,8 +974,8 @@ public final class VideoPlayerView extends FrameLayout
 		
 	}
 
-	  public static abstract interface PlayerStateListener
+	  public interface PlayerStateListener
 	  {
-	    public abstract void onStateChanged(int state, int extra1, int extra2);
+	    void onStateChanged(int state, int extra1, int extra2);
 	  }
 }
