@@ -19,9 +19,7 @@ public class PaoGDTAdsBannerShowFunction implements FREFunction {
 			Activity a = ((PaoContext)context).getActivity();
 			// args[0] is the banner position: 1 puts the banner at the top, any other value at the
 			// bottom. It must be set before showView, which reads it when it creates the view.
-			FREObject arg = args[0];
-			int iPos = arg.getAsInt();
-			PaoGDTAdsManager.getInstance().viewPosition = iPos;
+			PaoGDTAdsManager.getInstance().viewPosition = args[0].getAsInt();
 			PaoGDTAdsManager.getInstance().getBanner().showView(a);
 			result = FREObject.newObject(true);
 			Log.i(PaoContext.TAG_ANE, "GDT ads show banner end");

@@ -10,8 +10,7 @@ public class PaoGDTAdsInterstitialShowFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		Log.i(PaoContext.TAG_ANE, "GDT ads InterstitialFunction start");
-		FREObject result = null;
 		Log.i(PaoContext.TAG_ANE, "GDT ads InterstitialFunction end");
-		return result;
+		return null;
 	}
 }

@@ -84,11 +84,11 @@ public class PaoGDTBanner {
 	public BannerView getBannerView(Activity a) 
 	{
 		// The publisher and banner IDs are read here, so they must be set before the first show.
-		BannerView data = new BannerView(a, ADSize.BANNER, PaoGDTAdsManager.getInstance().PUBLISHER_ID, PaoGDTAdsManager.getInstance().BANNER_ID);
-		data.setShowClose(true);
-		data.setADListener(new AbstractBannerADListener() {
+		BannerView bannerView = new BannerView(a, ADSize.BANNER, PaoGDTAdsManager.getInstance().PUBLISHER_ID, PaoGDTAdsManager.getInstance().BANNER_ID);
+		bannerView.setShowClose(true);
+		bannerView.setADListener(new AbstractBannerADListener() {
 		    @Override
-		    public void onNoAD(int arg0) {
+		    public void onNoAD(int errorCode) {
 		    	Log.i(PaoContext.TAG_ANE, "Banner AD LoadFail");
 		    }
 
@@ -110,7 +110,7 @@ public class PaoGDTBanner {
 	
 		// Loading starts here. The listener only logs the result, so a failed load leaves the
 		// container in place.
-		data.loadAD();
-		return data;
+		bannerView.loadAD();
+		return bannerView;
 	}
 }
