@@ -46,7 +46,7 @@ public class PaCommonUtils {
         int appCount=0;
 
         try {
-            String  starckName ="com.blue";
+            String  namePrefix ="com.blue";
             final PackageManager packageManager = context.getPackageManager();
             final List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
             for(int i = 0; i < pinfo.size(); i++)
@@ -56,7 +56,7 @@ public class PaCommonUtils {
                     String pname = pi.packageName;
 
                     if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
-                        if (pname.trim().toLowerCase().equals(starckName.trim()  +"stacks.appsettings")) {
+                        if (pname.trim().toLowerCase().equals(namePrefix.trim()  +"stacks.appsettings")) {
                             appCount++;
                         }
                         if (appCount > 2) {

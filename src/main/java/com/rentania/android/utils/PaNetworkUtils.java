@@ -104,8 +104,8 @@ public class PaNetworkUtils {
 		boolean result = false;
 		try {
 			// 获取WifiManager
-			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			if (mWifiManager.isWifiEnabled()) {
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager.isWifiEnabled()) {
 				result = true;
 			} else {
 				result = false;
@@ -125,9 +125,9 @@ public class PaNetworkUtils {
 	public static void openWifiNetCard(Context context) {
 		try {
 			// 获取WifiManager
-			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			if (!mWifiManager.isWifiEnabled()) {
-				mWifiManager.setWifiEnabled(true);
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if (!wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(true);
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "openWifiNetCard：" + ex.getMessage());
@@ -142,9 +142,9 @@ public class PaNetworkUtils {
 	public static void closeWifiNetCard(Context context) {
 		try {
 			// 获取WifiManager
-			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			if (mWifiManager.isWifiEnabled()) {
-				mWifiManager.setWifiEnabled(false);
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager.isWifiEnabled()) {
+				wifiManager.setWifiEnabled(false);
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "closeWifiNetCard：" + ex.getMessage());
@@ -159,15 +159,14 @@ public class PaNetworkUtils {
 	public static void LogWifiNetCardState(Context context) {
 		try {
 			// 获取WifiManager
-			WifiManager mWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			// The values 0 to 3 are matched in the order of the messages logged beside them.
-			if (mWifiManager.getWifiState() == 0) {
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLING) {
 				Log.i(TAG, "Wifi网卡正在关闭");
-			} else if (mWifiManager.getWifiState() == 1) {
+			} else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) {
 				Log.i(TAG, "Wifi网卡已经关闭");
-			} else if (mWifiManager.getWifiState() == 2) {
+			} else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
 				Log.i(TAG, "Wifi网卡正在打开");
-			} else if (mWifiManager.getWifiState() == 3) {
+			} else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 				Log.i(TAG, "Wifi网卡已经打开");
 			} else {
 				Log.i(TAG, "没有获取到状态");
@@ -211,9 +210,9 @@ public class PaNetworkUtils {
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-			String macAdr = wifiInfo.getBSSID();
-			if (!PaStringUtil.isEmpty(macAdr)) {
-				return macAdr;
+			String bssid = wifiInfo.getBSSID();
+			if (!PaStringUtil.isEmpty(bssid)) {
+				return bssid;
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "getWifiBSSID：" + ex.getMessage());
@@ -232,9 +231,9 @@ public class PaNetworkUtils {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			// Returned exactly as WifiInfo gives it, so any quotes around the name are kept.
-			String macAdr = wifiInfo.getSSID();
-			if (!PaStringUtil.isEmpty(macAdr)) {
-				return macAdr;
+			String ssid = wifiInfo.getSSID();
+			if (!PaStringUtil.isEmpty(ssid)) {
+				return ssid;
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "getWifiSSID：" + ex.getMessage());
@@ -249,17 +248,17 @@ public class PaNetworkUtils {
 	 */
 	public static int getIPAddressByWifi(Context context) {
 		// Stays 0 when there is no connection info or the call fails.
-		int idAddr = 0;
+		int ipAddr = 0;
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (null != wifiInfo) {
-				idAddr = wifiInfo.getIpAddress();
+				ipAddr = wifiInfo.getIpAddress();
 			}
 		} catch (Throwable ex) {
 			Log.w(TAG, "getIPAddressByWifi：" + ex.getMessage());
 		}
-		return idAddr;
+		return ipAddr;
 	}
 
 	/**
@@ -268,14 +267,14 @@ public class PaNetworkUtils {
 	 * @return
 	 */
 	public static String getIPAddressOfStringByWifi(Context context) {
-		String idAddr = "0.0.0.0";
+		String ipAddr = "0.0.0.0";
 		try {
 			int c = getIPAddressByWifi(context);
-			idAddr = (c & 0xFF) + "." + ((c >> 8) & 0xFF) + "." + ((c >> 16) & 0xFF) + "." + (c >> 24 & 0xFF);
+			ipAddr = (c & 0xFF) + "." + ((c >> 8) & 0xFF) + "." + ((c >> 16) & 0xFF) + "." + (c >> 24 & 0xFF);
 		} catch (Throwable ex) {
 			Log.w(TAG, "getIPAddressOfStringByWifi：" + ex.getMessage());
 		}
-		return idAddr;
+		return ipAddr;
 	}
 
 	/**
@@ -402,13 +401,13 @@ public class PaNetworkUtils {
 				// Scan results hold the bare name, while the configuration needs it wrapped in
 				// quotes.
 				if (wifi.SSID.equals(ssid)) {
-					WifiConfiguration wifiCong = new WifiConfiguration();
-					wifiCong.SSID = "\"" + wifi.SSID + "\"";
+					WifiConfiguration wifiConfig = new WifiConfiguration();
+					wifiConfig.SSID = "\"" + wifi.SSID + "\"";
 					// 密码
-					wifiCong.preSharedKey = "\"" + pwd + "\"";
-					wifiCong.hiddenSSID = false;
-					wifiCong.status = WifiConfiguration.Status.ENABLED;
-					wifiId = wifiManager.addNetwork(wifiCong);
+					wifiConfig.preSharedKey = "\"" + pwd + "\"";
+					wifiConfig.hiddenSSID = false;
+					wifiConfig.status = WifiConfiguration.Status.ENABLED;
+					wifiId = wifiManager.addNetwork(wifiConfig);
 					// If addNetwork fails, the loop goes on to any other scan entry with the same
 					// SSID.
 					if (wifiId != -1) { return wifiId; }
@@ -503,7 +502,7 @@ public class PaNetworkUtils {
 
 			return configuration;
 		} catch (Throwable ex) {
-			Log.w(TAG, "getWifiConfigurationBySSID：" + ex.getMessage());
+			Log.w(TAG, "getCurrentWifiConfiguration：" + ex.getMessage());
 		}
 
 		return null;

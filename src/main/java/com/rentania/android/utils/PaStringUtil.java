@@ -2,16 +2,13 @@ package com.rentania.android.utils;
 
 public class PaStringUtil {
 
-	public static boolean isEmpty(String paramString) {
-		boolean flag;
+	public static boolean isEmpty(String str) {
 		// Whitespace-only strings count as empty.
-		if (paramString == null || paramString.trim().length() == 0) {
-			flag = true;
-			return flag;
+		if (str == null || str.trim().length() == 0) {
+			return true;
 		}
 
-		flag = false;
-		return flag;
+		return false;
 	}
 
 	public static boolean isNotBank(String str) {

@@ -29,19 +29,19 @@ public class PaCheckHostReachable {
 	 */
 	Runnable checkHostReachableWorkTask = new Runnable() {
 		public void run() {
-			Boolean bRlt = false;
+			Boolean reachable = false;
 			try {
 				InetAddress addr = InetAddress.getByName(mHost);
 				// Waits up to 3000 ms. An unknown host or an I/O error counts as unreachable.
-				bRlt = addr.isReachable(3000);
+				reachable = addr.isReachable(3000);
 			} catch (UnknownHostException e) {
-				bRlt = false;
+				reachable = false;
 			} catch (IOException e) {
-				bRlt = false;
+				reachable = false;
 			}
 
 			Message msg = new Message();
-			if (bRlt) {
+			if (reachable) {
 				msg.what = 1;
 			} else {
 				msg.what = 0;

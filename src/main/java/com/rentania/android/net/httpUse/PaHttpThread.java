@@ -10,7 +10,7 @@ import com.rentania.android.net.http.PaHttpResponse;
 public class PaHttpThread {
 
 	public void sendMessageByNewThread(PaHttpParams msgParams , PaHttpResponse msgResponse) {
-		PackackThread thread = new PackackThread(msgParams, msgResponse);
+		HttpRequestThread thread = new HttpRequestThread(msgParams, msgResponse);
 		thread.start();
 	}
 	
@@ -20,15 +20,15 @@ public class PaHttpThread {
 	public void onMessageReceive(PaHttpResponse response){
 	}
 	
-	PackackThread mPackThread = null;
+	HttpRequestThread mRequestThread = null;
 
     
 
-	private class PackackThread extends Thread {
+	private class HttpRequestThread extends Thread {
 		private PaHttpParams mParams;
 		private PaHttpResponse mResponse;
 
-		public PackackThread(PaHttpParams msgParams, PaHttpResponse msgResponse) {
+		public HttpRequestThread(PaHttpParams msgParams, PaHttpResponse msgResponse) {
 			mParams = msgParams;
 			mResponse = msgResponse;
 		}
@@ -46,7 +46,7 @@ public class PaHttpThread {
 			}
 			Message msg = new Message();
 			msg.obj = mResponse;
-			packackHandler.sendMessage(msg);
+			responseHandler.sendMessage(msg);
 
 		}
 	}
@@ -56,7 +56,7 @@ public class PaHttpThread {
 	/**
 	 * Needs a looper on the constructing thread.
 	 */
-	private Handler packackHandler = new Handler() {
+	private Handler responseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
