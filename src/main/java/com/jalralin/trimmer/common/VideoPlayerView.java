@@ -417,27 +417,22 @@ public final class VideoPlayerView extends FrameLayout
 	public final void releasePlayer()
 	{
 		CrashLogger.log("VideoPlayer:releasePlayer");
-		// For paused, playing or ended states, the state and position are captured as the resume
-		// point. This must happen before setState(0) overwrites playState. While playing, the
-		// position is read now, as currentPosition only follows seeks and pauses.
-		if (playState > 3)
-		{
-			if (playState == 5)
-				currentPosition = mediaPlayer.getCurrentPosition();
-			targetState = playState;
-			targetPosition = currentPosition;
-		}
 		if (mediaPlayer != null)
 		{
-			mediaPlayer.reset();
-			mediaPlayer.release();
-			mediaPlayer = null;
-			// Below state 3 (preparing, or failed) the requested target, such as a tap's play, stays.
+			// For prepared, paused, playing or ended states, the state and position are captured as
+			// the resume point before setState(0) overwrites playState. While playing, the position
+			// is read now, as currentPosition only follows seeks and pauses. Below state 3
+			// (preparing, or failed) the requested target, such as a tap's play, stays.
 			if (playState >= 3)
 			{
+				if (playState == 5)
+					currentPosition = mediaPlayer.getCurrentPosition();
 				targetState = playState;
 				targetPosition = currentPosition;
 			}
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
 			setState(0, 0, 0);
 			playerCount -= 1;
 			DebugLogger.log("PlayerCount", "Release Player:" + playerCount);
